@@ -192,7 +192,7 @@ public class ActivityMain extends Activity {
                 ActivityMain.this.language_linear.setVisibility(8);
                 ActivityMain.this.change_status_below_of_circle_txt.setText("(English selected)");
                 ActivityMain.this.memory_txt.setText("Memory");
-                ActivityMain.this.storage_txt.setText("Stroage");
+                ActivityMain.this.storage_txt.setText("Storage");
                 ActivityMain.this.system_txt.setText("System");
                 ActivityMain.this.share_txt.setText("Share");
                 ActivityMain.this.language_txt.setText("Language");

@@ -1,0 +1,10 @@
+// Stand-in for the ads service's request: the ads SDK is not served here and ads are not rebuilt.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
