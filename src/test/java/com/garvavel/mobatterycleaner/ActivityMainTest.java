@@ -54,9 +54,7 @@ public class ActivityMainTest {
     private void launch() {
         Start.install(app, "com.example.one", 1536);
         Start.install(app, "com.example.two", 3500000000L);
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(app, ActivityMain.class);
-        activity = Robolectric.buildActivity(ActivityMain.class, launch).setup().get();
+        activity = Start.launch(app).get();
     }
 
     private void launchAndScan() {

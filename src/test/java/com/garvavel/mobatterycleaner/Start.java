@@ -57,9 +57,7 @@ public class Start {
                 install(app, parts[0], Long.parseLong(parts[1]));
             }
         }
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(app, ActivityMain.class);
-        main = Robolectric.buildActivity(ActivityMain.class, launch).setup();
+        main = launch(app);
         settle();
         report("launch");
         for (String step : System.getProperty("steps", "").split(",")) {
@@ -85,6 +83,13 @@ public class Start {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + file);
+    }
+
+    /** Opens the app as the launcher does. */
+    static ActivityController<ActivityMain> launch(Application app) {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app, ActivityMain.class);
+        return Robolectric.buildActivity(ActivityMain.class, launch).setup();
     }
 
     /** An installed app of that package whose cache holds cacheBytes. */
