@@ -106,11 +106,17 @@ public class ActivityMain extends Activity {
     String current_status = "start";
     String current_memory = "memory";
     int counter = 0;
+    // Packages whose size query could not be made. The scan counts them as reported.
+    int stats_failed = 0;
     public RippleView.OnRippleCompleteListener onclickripple = new RippleView.OnRippleCompleteListener() {
         public void onComplete(RippleView rippleView) {
             if (rippleView.getId() == R.id.share_ripple) {
                 Log.d("log", "share");
                 Uri localtr = ActivityMain.this.getLocalBitmapUri(ActivityMain.this.share_linear);
+                // The picture could not be saved, so there is nothing to share.
+                if (localtr == null) {
+                    return;
+                }
                 Intent share = new Intent();
                 share.setClass(ActivityMain.this, ActivityShare.class);
 
@@ -153,8 +159,9 @@ public class ActivityMain extends Activity {
                 ActivityMain.this.delay_second = 100;
                 ActivityMain.this.current_status = "start_clear";
                 ActivityMain.this.current_memory = "virus";
-                // This starts a tick chain after the one removed by the language or stats paths.
-                // Nothing else restarts it after a language change.
+                // This replaces the stand-by tick chain, or starts one after the language path
+                // removed it. Nothing else restarts it after a language change.
+                ActivityMain.this.handler.removeCallbacks(ActivityMain.this.timer_tick);
                 ActivityMain.this.handler.postDelayed(ActivityMain.this.timer_tick, (long) ActivityMain.this.delay_second);
                 ActivityMain.this.virus_progress.setVisibility(View.GONE);
                 ActivityMain.this.memory_progress.setVisibility(View.GONE);
@@ -489,7 +496,13 @@ public class ActivityMain extends Activity {
                             pi.applicationInfo.sourceDir);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
+                    this.stats_failed++;
                 }
+            }
+            // When no report is left to come, as when every query failed, the scan starts here.
+            if (this.packages.size() == Global.packageInfo.size() + this.stats_failed) {
+                this.handler.removeCallbacks(this.timer_tick);
+                this.handler.postDelayed(this.timer_tick, 1000);
             }
             this.is_first_app_run = false;
         }
@@ -738,8 +751,8 @@ public class ActivityMain extends Activity {
 
     /**
      * getPackageSizeInfo is reached through reflection and reports asynchronously through the
-     * observer. A failed lookup or call only logs, which leaves this package out of
-     * Global.packageInfo.
+     * observer. A failed lookup or call logs and counts in stats_failed, which leaves this
+     * package out of Global.packageInfo.
      */
     private void getPackageStats(PackageManager pm, final android.content.pm.PackageInfo packageInfo) {
         try {
@@ -751,15 +764,17 @@ public class ActivityMain extends Activity {
                 method.invoke(pm, new Object[]{packageInfo.packageName, new IPackageStatsObserver.Stub() {
                     public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) throws RemoteException {
                         PackageInfo m_packageInfo = new PackageInfo();
-                        m_packageInfo.status = pStats;
+                        // A failed report, as newer systems give for every package, has no
+                        // stats. The package then counts with empty sizes.
+                        m_packageInfo.status = pStats != null ? pStats : new PackageStats(packageInfo.packageName);
                         m_packageInfo.m_package_name = packageInfo.packageName;
                         m_packageInfo.data_path = packageInfo.applicationInfo.dataDir;
 
                         Global.packageInfo.add(m_packageInfo);
                         // The first tick is posted only when every installed package has reported
-                        // its stats. If any report never arrives, the scan never starts and the
-                        // buttons stay disabled.
-                        if (ActivityMain.this.packages.size() == Global.packageInfo.size()) {
+                        // its stats or failed its query. If a report never arrives, the scan never
+                        // starts and the buttons stay disabled.
+                        if (ActivityMain.this.packages.size() == Global.packageInfo.size() + ActivityMain.this.stats_failed) {
                             // Removing the pending tick before posting leaves only one tick chain
                             // queued. The post also moves the work from the stats callback onto
                             // the handler's thread.
@@ -768,6 +783,7 @@ public class ActivityMain extends Activity {
                         }
                     }
                 }});
+                return;
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e2) {
@@ -780,6 +796,8 @@ public class ActivityMain extends Activity {
         } catch (NoSuchMethodException e5) {
             e5.printStackTrace();
         }
+        // Only a failed query gets here. It counts as reported, so the scan does not wait for it.
+        this.stats_failed++;
     }
 
     /**

@@ -25,8 +25,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMainTest {
@@ -101,6 +105,21 @@ public class ActivityMainTest {
     }
 
     @Test
+    public void scanFinishesWhenAnAppsSizesCannotBeRead() throws Exception {
+        Start.install(app, "com.example.one", 1536);
+        Start.install(app, "com.example.unread", 0);
+        // no sizes for it, so its size query reports a failure, as newer systems do for every app
+        Field stats = ShadowPackageManager.class.getDeclaredField("packageStatsMap");
+        stats.setAccessible(true);
+        ((Map<?, ?>) stats.get(null)).remove("com.example.unread");
+        activity = Start.launch(app).get();
+        Start.settle();
+        assertEquals("GO!", text(R.id.status_txt));
+        assertEquals("Virus detected:0 , FreeSize:1 Kbyte", text(R.id.log_txt));
+        assertTrue(activity.findViewById(R.id.circle_ripple).isEnabled());
+    }
+
+    @Test
     public void capacityUsesStrictThresholdsAndIntegerDivision() throws Exception {
         launchAndScan();
         Method capacity = ActivityMain.class.getDeclaredMethod("getCapacity");
@@ -126,7 +145,7 @@ public class ActivityMainTest {
         tap(R.id.circle_ripple);
         assertEquals("wait", Global.current_status);
         assertEquals("Arreglando", text(R.id.change_status_below_of_circle_txt));
-        idle(8000);
+        idle(10000);
         assertEquals(GREEN, ((ColorDrawable) activity.findViewById(R.id.virus_pro_txt).getBackground()).getColor());
         assertEquals(View.VISIBLE, visibility(R.id.virus_pro_img));
         assertEquals(View.GONE, visibility(R.id.system_pro_img));
@@ -179,6 +198,18 @@ public class ActivityMainTest {
         assertEquals("image/png", send.getType());
         assertEquals(Uri.fromFile(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(share.isFinishing());
+    }
+
+    @Test
+    public void shareThatCannotSaveThePictureStartsNothing() throws Exception {
+        launchAndScan();
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        assertTrue(downloads.delete());
+        // Downloads on storage where nothing can be written
+        Files.createSymbolicLink(downloads.toPath(), Paths.get("/proc"));
+        tap(R.id.share_ripple);
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
