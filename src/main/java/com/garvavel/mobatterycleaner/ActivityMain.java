@@ -125,20 +125,18 @@ public class ActivityMain extends Activity {
                 share.putExtra("uri", localtr.toString());
                 ActivityMain.this.startActivity(share);
             } else if (rippleView.getId() == R.id.language_ripple) {
-                // 8 is View.GONE and 0 is View.VISIBLE, the same values used elsewhere in this
-                // class.
-                ActivityMain.this.setting_linear.setVisibility(8);
-                ActivityMain.this.language_linear.setVisibility(0);
+                ActivityMain.this.setting_linear.setVisibility(View.GONE);
+                ActivityMain.this.language_linear.setVisibility(View.VISIBLE);
                 // Stopping the tick here halts whatever phase is running. Picking a language
                 // afterwards does not repost it.
                 ActivityMain.this.handler.removeCallbacks(ActivityMain.this.timer_tick);
             } else if (rippleView.getId() == R.id.exit_ripple) {
-                ActivityMain.this.findViewById(R.id.exit_inc).setVisibility(0);
+                ActivityMain.this.findViewById(R.id.exit_inc).setVisibility(View.VISIBLE);
             } else if (rippleView.getId() == R.id.circle_ripple) {
                 // Once Global.current_status is "done", the circle opens the exit panel instead of
                 // clearing again.
                 if (Global.current_status.equals("done")) {
-                    ActivityMain.this.findViewById(R.id.exit_inc).setVisibility(0);
+                    ActivityMain.this.findViewById(R.id.exit_inc).setVisibility(View.VISIBLE);
                     ActivityMain.this.mInterstitialAd.show();
                     Global.current_status = "done";
                     ActivityMain.this.setStatusTranslate(Global.current_lang);
@@ -147,7 +145,7 @@ public class ActivityMain extends Activity {
                 ActivityMain.this.status_txt.setText(R.string.wait);
                 ActivityMain.this.change_status_below_of_circle_txt.setText(R.string.fixing);
                 ActivityMain.this.log_txt.setText(R.string.makingspace);
-                ActivityMain.this.percent_img.setVisibility(0);
+                ActivityMain.this.percent_img.setVisibility(View.VISIBLE);
                 // The bar is reset to zero so the four clearing phases start from an empty bar.
                 // Their quarter limits assume that start.
                 ActivityMain.this.params.width = 0;
@@ -171,8 +169,8 @@ public class ActivityMain extends Activity {
                 ActivityMain.this.setStatusTranslate(Global.current_lang);
             } else if (rippleView.getId() == R.id.franc_ripple) {
                 Global.current_lang = "fran";
-                ActivityMain.this.setting_linear.setVisibility(0);
-                ActivityMain.this.language_linear.setVisibility(8);
+                ActivityMain.this.setting_linear.setVisibility(View.VISIBLE);
+                ActivityMain.this.language_linear.setVisibility(View.GONE);
                 ActivityMain.this.change_status_below_of_circle_txt.setText("fran\u00e7aise s\u00e9lectionn\u00e9e");
                 ActivityMain.this.memory_txt.setText("M\u00e9moire");
                 ActivityMain.this.storage_txt.setText("Espace de rangement");
@@ -183,8 +181,8 @@ public class ActivityMain extends Activity {
                 ActivityMain.this.setStatusTranslate("fran");
             } else if (rippleView.getId() == R.id.germen_ripple) {
                 Global.current_lang = "ger";
-                ActivityMain.this.setting_linear.setVisibility(0);
-                ActivityMain.this.language_linear.setVisibility(8);
+                ActivityMain.this.setting_linear.setVisibility(View.VISIBLE);
+                ActivityMain.this.language_linear.setVisibility(View.GONE);
                 ActivityMain.this.change_status_below_of_circle_txt.setText("Deutsch ausgew\u00e4hlt");
                 ActivityMain.this.memory_txt.setText("Erinnerung");
                 ActivityMain.this.storage_txt.setText("Lagerung");
@@ -195,8 +193,8 @@ public class ActivityMain extends Activity {
                 ActivityMain.this.setStatusTranslate("ger");
             } else if (rippleView.getId() == R.id.england_ripple) {
                 Global.current_lang = "en";
-                ActivityMain.this.setting_linear.setVisibility(0);
-                ActivityMain.this.language_linear.setVisibility(8);
+                ActivityMain.this.setting_linear.setVisibility(View.VISIBLE);
+                ActivityMain.this.language_linear.setVisibility(View.GONE);
                 ActivityMain.this.change_status_below_of_circle_txt.setText("(English selected)");
                 ActivityMain.this.memory_txt.setText("Memory");
                 ActivityMain.this.storage_txt.setText("Storage");
@@ -207,8 +205,8 @@ public class ActivityMain extends Activity {
                 ActivityMain.this.setStatusTranslate("en");
             } else if (rippleView.getId() == R.id.spain_ripple) {
                 Global.current_lang = "spain";
-                ActivityMain.this.setting_linear.setVisibility(0);
-                ActivityMain.this.language_linear.setVisibility(8);
+                ActivityMain.this.setting_linear.setVisibility(View.VISIBLE);
+                ActivityMain.this.language_linear.setVisibility(View.GONE);
                 ActivityMain.this.change_status_below_of_circle_txt.setText("Espa\u00f1ol seleccionado");
                 ActivityMain.this.memory_txt.setText("Memoria");
                 ActivityMain.this.storage_txt.setText("Almacenamiento");
@@ -478,8 +476,7 @@ public class ActivityMain extends Activity {
         // share screen, and the flag prevents a second listing.
         if (this.is_first_app_run) {
             init();
-            // 128 is PackageManager.GET_META_DATA.
-            this.packages = getPackageManager().getInstalledApplications(128);
+            this.packages = getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
             // The list is emptied before refilling because the start check in getPackageStats
             // compares its size with packages.size().
             Global.packageInfo.clear();
@@ -527,7 +524,7 @@ public class ActivityMain extends Activity {
         this.share_linear = (LinearLayout) findViewById(R.id.share_linear);
         this.setting_linear = (LinearLayout) findViewById(R.id.setting_linear);
         this.language_linear = (LinearLayout) findViewById(R.id.language_linear);
-        this.language_linear.setVisibility(8);
+        this.language_linear.setVisibility(View.GONE);
         this.share_txt = (TextView) findViewById(R.id.share_txt);
         this.language_txt = (TextView) findViewById(R.id.language_txt);
         this.exit_txt = (TextView) findViewById(R.id.exit_txt);
@@ -548,7 +545,7 @@ public class ActivityMain extends Activity {
         this.spain_ripple.setOnRippleCompleteListener(this.onclickripple);
         this.circle_ripple.setOnRippleCompleteListener(this.onclickripple);
         this.searcstatus_rel = (RelativeLayout) findViewById(R.id.searcstatus_rel);
-        this.searcstatus_rel.setVisibility(0);
+        this.searcstatus_rel.setVisibility(View.VISIBLE);
         this.percent_img = (ImageView) findViewById(R.id.percent_img);
 
         // The first run loads a different image than later runs
