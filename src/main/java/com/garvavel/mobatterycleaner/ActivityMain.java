@@ -672,11 +672,11 @@ public class ActivityMain extends Activity {
             if (lang.equals("en")) {
                 this.status_txt.setText("GO!");
             } else if (lang.equals("fran")) {
-                this.status_txt.setText("Aller\u0021");
+                this.status_txt.setText("Aller!");
             } else if (lang.equals("ger")) {
-                this.status_txt.setText("Gehen\u0021");
+                this.status_txt.setText("Gehen!");
             } else if (lang.equals("spain")) {
-                this.status_txt.setText("Ejecutar\u0021");
+                this.status_txt.setText("Ejecutar!");
             }
         } else if (Global.current_status.equals("wait")) {
             if (lang.equals("en")) {
@@ -684,15 +684,15 @@ public class ActivityMain extends Activity {
                 this.change_status_below_of_circle_txt.setText("Fixing");
                 this.log_txt.setText("Making free space");
             } else if (lang.equals("fran")) {
-                this.status_txt.setText("Wait\u0021");
+                this.status_txt.setText("Wait!");
                 this.change_status_below_of_circle_txt.setText("Balayage");
                 this.log_txt.setText("Lib\u00e9rant de l'espace sur le disque dur");
             } else if (lang.equals("ger")) {
-                this.status_txt.setText("Wait\u0021");
+                this.status_txt.setText("Wait!");
                 this.change_status_below_of_circle_txt.setText("Scannen");
                 this.log_txt.setText("Festplattenspeicher befreien");
             } else if (lang.equals("spain")) {
-                this.status_txt.setText("Wait\u0021");
+                this.status_txt.setText("Wait!");
                 this.change_status_below_of_circle_txt.setText("Arreglando");
                 this.log_txt.setText("Liberando espacio en el disco duro");
             }
@@ -701,14 +701,14 @@ public class ActivityMain extends Activity {
                 this.status_txt.setText("Done!");
                 this.change_status_below_of_circle_txt.setText("Press 'DONE!' to exit");
             } else if (lang.equals("fran")) {
-                this.status_txt.setText("Termin\u00e9\u0021");
-                this.change_status_below_of_circle_txt.setText("Appuyez sur Termin\u00e9\u0021 pour quitter");
+                this.status_txt.setText("Termin\u00e9!");
+                this.change_status_below_of_circle_txt.setText("Appuyez sur Termin\u00e9! pour quitter");
             } else if (lang.equals("ger")) {
-                this.status_txt.setText("Fertig\u0021");
-                this.change_status_below_of_circle_txt.setText("Dr\u00fccken Sie Fertig\u0021 zu beenden");
+                this.status_txt.setText("Fertig!");
+                this.change_status_below_of_circle_txt.setText("Dr\u00fccken Sie Fertig! zu beenden");
             } else if (lang.equals("spain")) {
-                this.status_txt.setText("\u00a1Hecho\u0021");
-                this.change_status_below_of_circle_txt.setText("Pulse Hecho\u0021 para salir");
+                this.status_txt.setText("\u00a1Hecho!");
+                this.change_status_below_of_circle_txt.setText("Pulse Hecho! para salir");
             }
             // In the "done" state the interstitial is shown whatever the language, so each call in
             // that state shows it.
