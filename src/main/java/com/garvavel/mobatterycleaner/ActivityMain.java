@@ -43,6 +43,7 @@ import java.lang.reflect.Method;
 import java.util.List;
 
 public class ActivityMain extends Activity {
+    // Long.MAX_VALUE asks the package manager to free as much cache as it can.
     private static final long CACHE_APP = Long.MAX_VALUE;
     private long cacheSize;
     TextView change_status_below_of_circle_txt;
@@ -160,7 +161,7 @@ public class ActivityMain extends Activity {
                 // This replaces the stand-by tick chain, or starts one after the language path
                 // removed it. Nothing else restarts it after a language change.
                 ActivityMain.this.handler.removeCallbacks(ActivityMain.this.timer_tick);
-                ActivityMain.this.handler.postDelayed(ActivityMain.this.timer_tick, (long) ActivityMain.this.delay_second);
+                ActivityMain.this.handler.postDelayed(ActivityMain.this.timer_tick, ActivityMain.this.delay_second);
                 ActivityMain.this.virus_progress.setVisibility(View.GONE);
                 ActivityMain.this.memory_progress.setVisibility(View.GONE);
                 ActivityMain.this.storage_progress.setVisibility(View.GONE);
@@ -268,7 +269,7 @@ public class ActivityMain extends Activity {
                     // This cycles the package names shown in the log line by tick count. The
                     // modulo needs packages to be non-empty, which holds once onStart has loaded
                     // them.
-                    ActivityMain.this.log_txt.setText(ActivityMain.this.packages.get((ActivityMain.this.counter * 1) % ActivityMain.this.packages.size()).packageName);
+                    ActivityMain.this.log_txt.setText(ActivityMain.this.packages.get(ActivityMain.this.counter % ActivityMain.this.packages.size()).packageName);
                 }
             } else if (ActivityMain.this.current_status.equals("start_stanby")) {
                 if (ActivityMain.this.change_status_below_of_circle_txt.getText().toString().equals(ActivityMain.this.getString(R.string.ready))) {
@@ -390,7 +391,7 @@ public class ActivityMain extends Activity {
                     }
                 }
             }
-            ActivityMain.this.handler.postDelayed(ActivityMain.this.timer_tick, (long) ActivityMain.this.delay_second);
+            ActivityMain.this.handler.postDelayed(ActivityMain.this.timer_tick, ActivityMain.this.delay_second);
         }
     };
 
@@ -482,10 +483,6 @@ public class ActivityMain extends Activity {
             Global.packageInfo.clear();
             for (int i = 0; i < this.packages.size(); i++) {
                 ApplicationInfo p = this.packages.get(i);
-                PackageStats pStats = new PackageStats(p.packageName);
-                Bundle extra = new Bundle();
-                Intent intent = getIntent();
-                extra = intent.getExtras();
                 try {
                     android.content.pm.PackageInfo pi = getPackageManager().getPackageInfo(p.packageName, PackageManager.GET_PERMISSIONS);
                     getPackageStats(getPackageManager(), pi);
@@ -753,12 +750,12 @@ public class ActivityMain extends Activity {
      */
     private void getPackageStats(PackageManager pm, final android.content.pm.PackageInfo packageInfo) {
         try {
-            Method method = pm.getClass().getMethod("getPackageSizeInfo", new Class[]{String.class, IPackageStatsObserver.class});
+            Method method = pm.getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
             Log.d("AppDetail", "Start Package Size Invoker");
             try {
                 // Each callback adds one entry to Global.packageInfo. Its size is compared against
                 // packages to tell when all reports are in.
-                method.invoke(pm, new Object[]{packageInfo.packageName, new IPackageStatsObserver.Stub() {
+                method.invoke(pm, packageInfo.packageName, new IPackageStatsObserver.Stub() {
                     public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) throws RemoteException {
                         PackageInfo m_packageInfo = new PackageInfo();
                         // A failed report, as newer systems give for every package, has no
@@ -779,7 +776,7 @@ public class ActivityMain extends Activity {
                             ActivityMain.this.handler.postDelayed(ActivityMain.this.timer_tick, 1000);
                         }
                     }
-                }});
+                });
                 return;
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
@@ -857,15 +854,12 @@ public class ActivityMain extends Activity {
         }
         PackageManager mPM = getPackageManager();
         // getMethod needs the exact parameter types, so the primitive long is given as Long.TYPE,
-        // not Long.class. invoke unboxes the Long argument.
+        // not Long.class. invoke unboxes CACHE_APP, boxed on the way in.
         Class[] classes = new Class[]{Long.TYPE, IPackageDataObserver.class};
-        // This local shadows the field of the same name. Long.MAX_VALUE asks the package manager
-        // to free as much cache as it can.
-        Long CACHE_APP = Long.valueOf(Long.MAX_VALUE);
         try {
             Method localMethod = mPM.getClass().getMethod("freeStorageAndNotify", classes);
             try {
-                localMethod.invoke(mPM, new Object[]{CACHE_APP, this.mClearCacheObserver});
+                localMethod.invoke(mPM, CACHE_APP, this.mClearCacheObserver);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e2) {
