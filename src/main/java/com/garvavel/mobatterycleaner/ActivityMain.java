@@ -102,10 +102,10 @@ public class ActivityMain extends Activity {
     boolean is_first_app_run = true;
     int percent_length = 0;
     int current_percent_length = 0;
-    int delay_second = 100;
+    int delay_millis = 100;
     int percent_pice = 0;
     String current_status = "start";
-    String current_memory = "memory";
+    String current_phase = "memory";
     int counter = 0;
     // Packages whose size query could not be made. The scan counts them as reported.
     int stats_failed = 0;
@@ -113,9 +113,9 @@ public class ActivityMain extends Activity {
         public void onComplete(RippleView rippleView) {
             if (rippleView.getId() == R.id.share_ripple) {
                 Log.d("log", "share");
-                Uri localtr = ActivityMain.this.getLocalBitmapUri(ActivityMain.this.share_linear);
+                Uri imageUri = ActivityMain.this.getLocalBitmapUri(ActivityMain.this.share_linear);
                 // The picture could not be saved, so there is nothing to share.
-                if (localtr == null) {
+                if (imageUri == null) {
                     return;
                 }
                 Intent share = new Intent();
@@ -123,7 +123,7 @@ public class ActivityMain extends Activity {
 
                 // This passes the saved image's Uri to ActivityShare as a string under the key
                 // "uri".
-                share.putExtra("uri", localtr.toString());
+                share.putExtra("uri", imageUri.toString());
                 ActivityMain.this.startActivity(share);
             } else if (rippleView.getId() == R.id.language_ripple) {
                 ActivityMain.this.setting_linear.setVisibility(View.GONE);
@@ -155,13 +155,13 @@ public class ActivityMain extends Activity {
                 // The clear request is fired before the animation starts. Its outcome does not
                 // affect the animation, which runs the same whether or not the call succeeds.
                 ActivityMain.this.clearCache();
-                ActivityMain.this.delay_second = 100;
+                ActivityMain.this.delay_millis = 100;
                 ActivityMain.this.current_status = "start_clear";
-                ActivityMain.this.current_memory = "virus";
+                ActivityMain.this.current_phase = "virus";
                 // This replaces the stand-by tick chain, or starts one after the language path
                 // removed it. Nothing else restarts it after a language change.
                 ActivityMain.this.handler.removeCallbacks(ActivityMain.this.timer_tick);
-                ActivityMain.this.handler.postDelayed(ActivityMain.this.timer_tick, ActivityMain.this.delay_second);
+                ActivityMain.this.handler.postDelayed(ActivityMain.this.timer_tick, ActivityMain.this.delay_millis);
                 ActivityMain.this.virus_progress.setVisibility(View.GONE);
                 ActivityMain.this.memory_progress.setVisibility(View.GONE);
                 ActivityMain.this.storage_progress.setVisibility(View.GONE);
@@ -251,7 +251,7 @@ public class ActivityMain extends Activity {
                     ActivityMain.this.status_txt.setText(R.string.go);
                     ActivityMain.this.current_status = "start_stanby";
                     ActivityMain.this.change_status_below_of_circle_txt.setText(R.string.ready);
-                    ActivityMain.this.delay_second = 1000;
+                    ActivityMain.this.delay_millis = 1000;
                     ActivityMain.this.circle_ripple.setEnabled(true);
                     ActivityMain.this.share_ripple.setEnabled(true);
                     ActivityMain.this.language_ripple.setEnabled(true);
@@ -278,7 +278,7 @@ public class ActivityMain extends Activity {
                     ActivityMain.this.change_status_below_of_circle_txt.setText(R.string.ready);
                 }
             } else if (ActivityMain.this.current_status.equals("start_clear")) {
-                if (ActivityMain.this.current_memory.equals("virus")) {
+                if (ActivityMain.this.current_phase.equals("virus")) {
                     ActivityMain.this.circle_ripple.setEnabled(false);
                     ActivityMain.this.share_ripple.setEnabled(false);
                     ActivityMain.this.language_ripple.setEnabled(false);
@@ -287,10 +287,10 @@ public class ActivityMain extends Activity {
                     // 100, 200, 300 and 402, so the last phase is slightly longer.
                     if (ActivityMain.this.current_percent_length > ActivityMain.this.percent_length / 4) {
                         ActivityMain.this.virus_pro_txt.setBackgroundColor(Color.rgb(96, 209, 10));
-                        ActivityMain.this.current_memory = "memory";
+                        ActivityMain.this.current_phase = "memory";
                         // Each phase sets the period of the following one: virus 100 ms, memory 80
                         // ms, storage 40 ms, system 80 ms.
-                        ActivityMain.this.delay_second = 80;
+                        ActivityMain.this.delay_millis = 80;
                         ActivityMain.this.virus_progress.setVisibility(View.GONE);
                         ActivityMain.this.memory_progress.setVisibility(View.GONE);
                         ActivityMain.this.storage_progress.setVisibility(View.GONE);
@@ -310,15 +310,15 @@ public class ActivityMain extends Activity {
                 }
                 // This is a plain if, not else-if. When the virus phase ends it sets "memory", and
                 // the memory block then runs in the same tick.
-                if (ActivityMain.this.current_memory.equals("memory")) {
+                if (ActivityMain.this.current_phase.equals("memory")) {
                     ActivityMain.this.circle_ripple.setEnabled(false);
                     ActivityMain.this.share_ripple.setEnabled(false);
                     ActivityMain.this.language_ripple.setEnabled(false);
                     ActivityMain.this.exit_ripple.setEnabled(false);
                     if (ActivityMain.this.current_percent_length > (ActivityMain.this.percent_length / 4) * 2) {
                         ActivityMain.this.memory_pro_txt.setBackgroundColor(Color.rgb(96, 209, 10));
-                        ActivityMain.this.current_memory = "storage";
-                        ActivityMain.this.delay_second = 40;
+                        ActivityMain.this.current_phase = "storage";
+                        ActivityMain.this.delay_millis = 40;
                         ActivityMain.this.virus_progress.setVisibility(View.GONE);
                         ActivityMain.this.memory_progress.setVisibility(View.GONE);
                         ActivityMain.this.storage_progress.setVisibility(View.GONE);
@@ -335,11 +335,11 @@ public class ActivityMain extends Activity {
                         ActivityMain.this.storage_progress.setVisibility(View.GONE);
                         ActivityMain.this.system_progress.setVisibility(View.GONE);
                     }
-                } else if (ActivityMain.this.current_memory.equals("storage")) {
+                } else if (ActivityMain.this.current_phase.equals("storage")) {
                     if (ActivityMain.this.current_percent_length > (ActivityMain.this.percent_length / 4) * 3) {
                         ActivityMain.this.storage_pro_txt.setBackgroundColor(Color.rgb(96, 209, 10));
-                        ActivityMain.this.current_memory = "system";
-                        ActivityMain.this.delay_second = 80;
+                        ActivityMain.this.current_phase = "system";
+                        ActivityMain.this.delay_millis = 80;
                         ActivityMain.this.virus_progress.setVisibility(View.GONE);
                         ActivityMain.this.memory_progress.setVisibility(View.GONE);
                         ActivityMain.this.storage_progress.setVisibility(View.GONE);
@@ -355,13 +355,13 @@ public class ActivityMain extends Activity {
                         ActivityMain.this.storage_progress.setVisibility(View.VISIBLE);
                         ActivityMain.this.system_progress.setVisibility(View.GONE);
                     }
-                } else if (ActivityMain.this.current_memory.equals("system")) {
+                } else if (ActivityMain.this.current_phase.equals("system")) {
                     if (ActivityMain.this.current_percent_length > ActivityMain.this.percent_length) {
                         ActivityMain.this.system_pro_txt.setBackgroundColor(Color.rgb(96, 209, 10));
-                        // current_memory returns to "memory", but current_status becomes
+                        // current_phase returns to "memory", but current_status becomes
                         // "complete" below. The clearing branch is not entered again until the
                         // circle is pressed.
-                        ActivityMain.this.current_memory = "memory";
+                        ActivityMain.this.current_phase = "memory";
                         ActivityMain.this.virus_progress.setVisibility(View.GONE);
                         ActivityMain.this.memory_progress.setVisibility(View.GONE);
                         ActivityMain.this.storage_progress.setVisibility(View.GONE);
@@ -391,7 +391,7 @@ public class ActivityMain extends Activity {
                     }
                 }
             }
-            ActivityMain.this.handler.postDelayed(ActivityMain.this.timer_tick, ActivityMain.this.delay_second);
+            ActivityMain.this.handler.postDelayed(ActivityMain.this.timer_tick, ActivityMain.this.delay_millis);
         }
     };
 
@@ -431,11 +431,11 @@ public class ActivityMain extends Activity {
         this.mcacheSize = 0;
         this.mdataSize = 0;
         for (int i = 0; i < Global.packageInfo.size(); i++) {
-            this.mcacheSize = Global.packageInfo.get(i).status.cacheSize;
-            this.mdataSize = Global.packageInfo.get(i).status.dataSize;
-            cacheSize += Global.packageInfo.get(i).status.cacheSize;
-            this.dataSize += Global.packageInfo.get(i).status.dataSize;
-            Log.d(Global.packageInfo.get(i).status.packageName, "Cache Size:" + this.mcacheSize + ", Code Size: " + codeSize + ", Data Size: " + this.mdataSize);
+            this.mcacheSize = Global.packageInfo.get(i).stats.cacheSize;
+            this.mdataSize = Global.packageInfo.get(i).stats.dataSize;
+            cacheSize += Global.packageInfo.get(i).stats.cacheSize;
+            this.dataSize += Global.packageInfo.get(i).stats.dataSize;
+            Log.d(Global.packageInfo.get(i).stats.packageName, "Cache Size:" + this.mcacheSize + ", Code Size: " + codeSize + ", Data Size: " + this.mdataSize);
         }
         String result = "";
         long mbval = cacheSize;
@@ -505,7 +505,7 @@ public class ActivityMain extends Activity {
     private void init() {
         // A 10 ms period makes the first fill fast. The tick is posted only by the stats
         // callbacks, not by this method.
-        this.delay_second = 10;
+        this.delay_millis = 10;
         this.counter = 0;
         this.current_status = "start";
         this.sel_percent_rel = (RelativeLayout) findViewById(R.id.sel_percent_rel);
@@ -717,9 +717,9 @@ public class ActivityMain extends Activity {
      * The view is drawn into its drawing cache and saved as a PNG in the public Downloads folder.
      * The result is null if any write step fails.
      */
-    public Uri getLocalBitmapUri(LinearLayout imageView) {
-        imageView.setDrawingCacheEnabled(true);
-        Bitmap bmp = imageView.getDrawingCache();
+    public Uri getLocalBitmapUri(LinearLayout view) {
+        view.setDrawingCacheEnabled(true);
+        Bitmap bmp = view.getDrawingCache();
         Uri bmpUri = null;
         try {
             // The timestamp in the name gives each share its own file, so earlier images are not
@@ -739,7 +739,7 @@ public class ActivityMain extends Activity {
             e2.printStackTrace();
         }
         // Turning the cache off again releases the captured bitmap for the next draw.
-        imageView.setDrawingCacheEnabled(false);
+        view.setDrawingCacheEnabled(false);
         return bmpUri;
     }
 
@@ -760,7 +760,7 @@ public class ActivityMain extends Activity {
                         PackageInfo m_packageInfo = new PackageInfo();
                         // A failed report, as newer systems give for every package, has no
                         // stats. The package then counts with empty sizes.
-                        m_packageInfo.status = pStats != null ? pStats : new PackageStats(packageInfo.packageName);
+                        m_packageInfo.stats = pStats != null ? pStats : new PackageStats(packageInfo.packageName);
                         m_packageInfo.m_package_name = packageInfo.packageName;
                         m_packageInfo.data_path = packageInfo.applicationInfo.dataDir;
 
@@ -854,7 +854,7 @@ public class ActivityMain extends Activity {
         }
         PackageManager mPM = getPackageManager();
         // getMethod needs the exact parameter types, so the primitive long is given as Long.TYPE,
-        // not Long.class. invoke unboxes CACHE_APP, boxed on the way in.
+        // not Long.class. invoke unboxes the Long argument.
         Class[] classes = new Class[]{Long.TYPE, IPackageDataObserver.class};
         try {
             Method localMethod = mPM.getClass().getMethod("freeStorageAndNotify", classes);

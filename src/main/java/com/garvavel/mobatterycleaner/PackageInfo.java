@@ -6,7 +6,7 @@ import android.content.pm.PackageStats;
  * One package's size report from the scan.
  */
 public class PackageInfo {
-    public PackageStats status;
+    public PackageStats stats;
     public String m_package_name;
     public String data_path;
 }

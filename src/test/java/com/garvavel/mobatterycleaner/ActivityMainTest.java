@@ -131,8 +131,8 @@ public class ActivityMainTest {
             // split over two packages: the total is what counts
             for (long part : new long[]{sizes[i] / 2, sizes[i] - sizes[i] / 2}) {
                 PackageInfo info = new PackageInfo();
-                info.status = new PackageStats("com.example");
-                info.status.cacheSize = part;
+                info.stats = new PackageStats("com.example");
+                info.stats.cacheSize = part;
                 Global.packageInfo.add(info);
             }
             assertEquals(expected[i], capacity.invoke(activity));
